@@ -110,7 +110,7 @@ public class SoundManager {
     public static void setSoundOn(boolean flag) {
         RecordStorage.writeRecord("GameEffect",
                                    1,
-                                   new byte[] {});
+                                   new byte[] { flag ? (byte)1 : 0 });
         soundOn = flag;
 
         if (!flag) {
@@ -121,7 +121,7 @@ public class SoundManager {
     public static void setVibrationOn(boolean flag) {
         RecordStorage.writeRecord("GameEffect",
                                    2,
-                                   new byte[] {});
+                                   new byte[] { flag ? (byte)1 : 0 });
         vibrationOn  = flag;
     }
 

@@ -43,9 +43,9 @@ public class GameLogic implements Screen {
 	public GameLogic(GameCanvas board, Menu m) {
 		this.board = board;
 		menu = m;
-		scoreFont = new BitmapFont((short)4, Menu.scoreFontChars, (byte)9, Menu.scoreFontWidths);
-		timerFont = new BitmapFont((short)5, Menu.timerFontChars, (byte)11, Menu.timerFontWidths);
-		hintFont = new BitmapFont((short)6, Menu.hintFontChars, (byte)6, Menu.hintFontWidths);
+		scoreFont = new BitmapFont((short)4, Menu.fontWidthsA, (byte)9, Menu.fontCharsA);
+		timerFont = new BitmapFont((short)5, Menu.fontWidthsB, (byte)11, Menu.fontCharsB);
+		hintFont = new BitmapFont((short)6, Menu.fontWidthsC, (byte)6, Menu.fontCharsC);
 		
 		//init game engine and board
 		engine = new GameBoard();
@@ -255,7 +255,7 @@ public class GameLogic implements Screen {
 				if(++tick >= endingDuration){
 					tick = 0;
 					Progress.lives = -1;
-					board.getRenderer().clear();
+					board.getView().clear();
 					System.gc();
 					SoundManager.stopSound(2);
 					// startLevel is called without setting state, so the game stays in state 6
@@ -266,7 +266,7 @@ public class GameLogic implements Screen {
 			case 7:
 				if(++tick >= 30){
 					tick = 0;
-					board.getRenderer().clear();
+					board.getView().clear();
 					endingText = null;
 					SoundManager.stopSound(3);
 					System.gc();
@@ -309,7 +309,7 @@ public class GameLogic implements Screen {
 			drawTiles(g);
 			// The player sprite is hidden on the game over screen.
 			if(state != 7)
-				engine.drawSprite(g, progress.getX(), progress.getY(), progress.getDirection(), progress.getLevel());
+				engine.drawPath(g, progress.getX(), progress.getY(), progress.getDirection(), progress.getLevel());
 			drawCells(g);
 			drawBoard(g);
 			drawOverlay(g);
@@ -389,7 +389,7 @@ public class GameLogic implements Screen {
 				tick = 0;
 				endingText = null;
 				Progress.lives = -1;
-				board.getRenderer().clear();
+				board.getView().clear();
 				System.gc();
 				state = 1;
 				startLevel(progress.getScore());

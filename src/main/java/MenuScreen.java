@@ -154,7 +154,7 @@ public class MenuScreen implements Screen {
     }
 
     public void start() {
-        game.getView().start();
+        game.getView().clear();
     }
 
     public void pause() {

@@ -54,7 +54,7 @@ public class GameTest {
         waitForScene(3);
 
         press(54, 4); //Settings
-        press(53, 2); //Sound On
+        press(53, 2); //open it, then Sound On
         press(-7, 1);
         waitForScene(3);
         assertTrue(new SoundManager((short) 8).isSoundOn());

@@ -57,11 +57,20 @@ public class ProgressTest {
         return true;
     }
 
+    /** Moves until Doki is on the middle of a cell */
+    private void stepToMiddle() {
+        while (progress.getX() % 24 != 12 || progress.getY() % 24 != 12) {
+            assertTrue(step());
+        }
+    }
+
+    /** A step in each direction, as {row, col} */
+    private static final int[][] AHEAD = {{0, -1}, {-1, 0}, {0, 1}, {1, 0}};
+
     /** The cell next to the source in Doki's first heading, as {row, col} */
     private int[] nextCell() {
-        int[][] ahead = {{0, -1}, {-1, 0}, {0, 1}, {1, 0}};
         int dir = progress.getDirection();
-        return new int[] {3 + ahead[dir][0], 3 + ahead[dir][1]};
+        return new int[] {3 + AHEAD[dir][0], 3 + AHEAD[dir][1]};
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -92,14 +101,11 @@ public class ProgressTest {
         engine.rotateTile(progress); //Doki's own cell does not turn
         assertEquals(tile, engine.getTile(next[0], next[1]));
 
-        while (progress.getX() % 24 != 12 || progress.getY() % 24 != 12) {
-            assertTrue(step());
-        }
+        stepToMiddle();
         int x = progress.getX(), y = progress.getY();
         assertTrue(step());
-        int[][] moves = {{0, -1}, {-1, 0}, {0, 1}, {1, 0}};
-        assertEquals(moves[turned][0], progress.getX() - x);
-        assertEquals(moves[turned][1], progress.getY() - y);
+        assertEquals(AHEAD[turned][0], progress.getX() - x);
+        assertEquals(AHEAD[turned][1], progress.getY() - y);
     }
 
     @Test
@@ -140,9 +146,7 @@ public class ProgressTest {
         assertEquals(10, progress.getScore());
 
         assertTrue(stepToNextCell());
-        while (progress.getX() % 24 != 12 || progress.getY() % 24 != 12) {
-            assertTrue(step());
-        }
+        stepToMiddle();
         assertEquals(1, progress.getTurn());
         assertEquals(20, progress.getScore());
         assertEquals(-1, engine.findUnitAt(progress.getX(), progress.getY()));

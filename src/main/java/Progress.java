@@ -11,7 +11,7 @@ public class Progress {
 
 	public byte targetCount; //pieces to collect
 	public int interval; //substeps between two moves
-	public byte penalty; //the stage clock, one point every 600 substeps
+	public byte penalty; //the stage clock, one point every 1,200 substeps
 	public int penaltyTimer;
 
 	private int x, y; //Doki's pixel position on the board
@@ -63,7 +63,7 @@ public class Progress {
 	 * Runs the stage clock by one substep
 	 */
 	public void advance() {
-		if (++penaltyTimer >= 600) {
+		if (++penaltyTimer >= 1200) {
 			penaltyTimer = 0;
 			penalty++;
 		}

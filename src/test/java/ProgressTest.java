@@ -211,7 +211,7 @@ public class ProgressTest {
 
     @Test
     public void theStageClockRunsOut() {
-        for (int i = 1; i < 6000; i++) {
+        for (int i = 1; i < 12000; i++) {
             progress.advance();
         }
         assertFalse(progress.isTimeUp());

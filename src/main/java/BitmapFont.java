@@ -44,7 +44,7 @@ public class BitmapFont {
     public void drawChars(ImageRenderer view, int x, int y, char[] text,
             int start, int len) {
         view.resetClip();
-        for (int i = start; i < len; ++i) {
+        for (int i = start; i < start + len; ++i) {
             if (useTiles){
                 view.drawImage(firstGlyph + charIndex[text[i]], x, y);
             } else {
@@ -95,8 +95,8 @@ public class BitmapFont {
                 i += charWidth;
             }
         }
-        if (chars.length > 0)
-            i -= (chars.length - 1) * letterSpacing;
+        if (len > 0)
+            i -= (len - 1) * letterSpacing;
         return i;
     }
 

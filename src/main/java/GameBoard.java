@@ -185,7 +185,7 @@ public class GameBoard {
     }
     
     public void resetItems() {
-        for (int slot=0;slot<this.slotCount;++slot) {
+        for (int slot=0;slot<this.itemRows.length;++slot) {
             this.resetItem(slot);
         }
     }
@@ -605,7 +605,7 @@ public class GameBoard {
                         do {
                             this.itemRows[slot] = FullGameCanvas.randomInt(7);
                             this.itemCols[slot] = FullGameCanvas.randomInt(7);
-                        } while (this.findUnitAt(this.itemRows[slot]*24,this.itemCols[slot]*24)!=-1||this.hasOverlap(slot));
+                        } while (this.findUnitAt(this.itemRows[slot]*24+18,this.itemCols[slot]*24+18)!=-1||this.hasOverlap(slot));
                         this.itemStates[slot] = 2;
                         break;
                     }

@@ -22,10 +22,6 @@ public class GameCanvas extends FullGameCanvas {
     }
 
     public synchronized void setScreen(byte screen) {
-        if (scenes[sceneIndex] != null) {
-            scenes[sceneIndex].start();
-        }
-
         if (mode != 1) {
             scenes[sceneIndex] = null;
             System.gc();
@@ -33,7 +29,7 @@ public class GameCanvas extends FullGameCanvas {
 
         sceneIndex = screen;
 
-        if (mode != 2) {
+        if (mode != 2 || scenes[screen] == null) {
             switch (screen) {
                 case 0:
                 case 1:
@@ -56,6 +52,10 @@ public class GameCanvas extends FullGameCanvas {
                 default:
                     break;
             }
+        }
+
+        if (scenes[screen] != null) {
+            scenes[screen].start();
         }
 
         scenes[screen].processEngineState();

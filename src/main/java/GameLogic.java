@@ -254,12 +254,12 @@ public class GameLogic implements Screen {
 			case 6:
 				if(++tick >= endingDuration){
 					tick = 0;
+					endingText = null;
 					Progress.lives = -1;
 					board.getView().clear();
 					System.gc();
 					SoundManager.stopSound(2);
-					// startLevel is called without setting state, so the game stays in state 6
-					// unless the screen changes.
+					state = 1;
 					startLevel(progress.getScore());
 				}
 				break;

@@ -218,8 +218,9 @@ public class ImageRenderer {
 	private void loadImageData() {
 		if(imageData != null)
 			return;
+		DataInputStream rom = null;
 		try {
-			DataInputStream rom = RecordStorage.openResource("/image.dat");
+			rom = RecordStorage.openResource("/image.dat");
 			// The file starts with the image count, then count + 1 offsets, then the image bytes.
 			int length = rom.readInt() + 1;
 			imageOffsets = new int[length];
@@ -227,11 +228,15 @@ public class ImageRenderer {
 				imageOffsets[offset] = rom.readInt();
 			}
 			imageData = new byte[imageOffsets[length - 1]]; //last offset is the total size
-			// A single read call is assumed to fill the whole buffer; errors are swallowed and
-			// leave the data partly loaded.
-			rom.read(imageData); //read everything into buffer
+			// Errors are swallowed and leave the data partly loaded.
+			rom.readFully(imageData); //read everything into buffer
 		} catch (Exception e) {
-		}		
+		} finally {
+			try {
+				rom.close();
+			} catch (Exception e) {
+			}
+		}
 	}
 	
 }

@@ -69,7 +69,7 @@ public class MenuScreen implements Screen {
                 items[0] = "Sound";
 
                 if (SoundManager.isSoundOn()) {
-                    items[0] += "";
+                    items[0] += " On";
                 }
                 else {
                     items[0] += " Off";

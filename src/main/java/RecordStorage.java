@@ -35,23 +35,33 @@ public class RecordStorage {
      */
     public static int appendRecord(final String storeName,final byte[] data) {
         int recordId = -1;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, false);
+            store = RecordStore.openRecordStore(storeName, false);
             recordId = store.addRecord(data, 0, data.length);
             store.closeRecordStore();
         } catch (Exception ex) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
             return recordId;
         }
         return recordId;
     }
     
     public static boolean writeRecord(final String storeName,final int recordId,final byte[] data) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, false);
+            store = RecordStore.openRecordStore(storeName, false);
             store.setRecord(recordId, data, 0, data.length);
             store.closeRecordStore();
             return true;
         } catch (Exception ex) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
             return false;
         }
     }
@@ -62,13 +72,18 @@ public class RecordStorage {
      */
     public static byte[] readRecord(final String storeName,final int recordId) {
         byte[] data = null;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, false);
+            store = RecordStore.openRecordStore(storeName, false);
             data = new byte[store.getRecordSize(recordId)];
             store.getRecord(recordId, data, 0);
             store.closeRecordStore();
             return data;
         } catch (Exception ex) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
             return data=new byte[]{-1};
         }
     }

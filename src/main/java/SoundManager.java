@@ -16,8 +16,9 @@ public class SoundManager {
     }
 
     private static void loadSound(int idx) {
+        DataInputStream dis = null;
         try {
-            DataInputStream dis = RecordStorage.openResource("/sound.dat");
+            dis = RecordStorage.openResource("/sound.dat");
             int[] offsets = new int[dis.readInt() + 1];
 
             for (int i = 0; i < offsets.length; i++) {
@@ -26,13 +27,19 @@ public class SoundManager {
 
             byte[] data = new byte[offsets[idx+1] - offsets[idx]];
             dis.skip(offsets[idx]);
-            dis.read(data);
+            dis.readFully(data);
             sounds[idx] = new Sound(data, Sound.FORMAT_TONE);
             sounds[idx].init(data, Sound.FORMAT_TONE);
             sounds[idx].setGain(200);               //音量
-            dis.close();
         }
         catch (Exception ex) {
+        }
+        finally {
+            try {
+                dis.close();
+            }
+            catch (Exception ex) {
+            }
         }
     }
 

@@ -84,6 +84,14 @@ public class GameTest {
             press(53, 1);
             waitForScene(3);
         }
+
+        // a resume with no scene kept for the screen makes one
+        game.setMode((byte) 2);
+        game.setScreen((byte) 7);
+        assertEquals(7, game.getSceneIndex());
+        game.setMode((byte) 0);
+        press(-7, 1);
+        waitForScene(3);
     }
 
     @Test

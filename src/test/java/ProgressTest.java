@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,6 +162,31 @@ public class ProgressTest {
         assertEquals(3, progress.getX() / 24);
         assertEquals(3, progress.getY() / 24);
         assertEquals((heading + 2) % 4, progress.getDirection());
+    }
+
+    @Test
+    public void anItemDoesNotComeOutOnAUnit() throws Exception {
+        placeUnit(1, 4, new int[] {2, 2});
+        for (int i = 0; i < 100; i++) {
+            engine.updateItems(3, 3); //the item's wait
+        }
+        Field random = FullGameCanvas.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(null, new Random() {
+            private int[] rolls = {3, 3, 5, 5}; //cell (2,2), then (4,4)
+            private int next;
+
+            public int nextInt() {
+                return rolls[next++];
+            }
+        });
+        try {
+            engine.updateItems(3, 3);
+        } finally {
+            random.set(null, null);
+        }
+        assertEquals(4, ((int[]) field(engine, "itemRows"))[0]);
+        assertEquals(4, ((int[]) field(engine, "itemCols"))[0]);
     }
 
     @Test

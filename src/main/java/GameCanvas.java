@@ -54,10 +54,7 @@ public class GameCanvas extends FullGameCanvas {
             }
         }
 
-        if (scenes[screen] != null) {
-            scenes[screen].start();
-        }
-
+        scenes[screen].start();
         scenes[screen].processEngineState();
     }
 

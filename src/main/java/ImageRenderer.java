@@ -13,7 +13,7 @@ public class ImageRenderer {
 
 	protected Image[] images;
 	private Graphics graphics;
-	private DirectGraphics g2;
+	private DirectGraphics directGraphics;
 	private boolean keepData = true;
 	private byte[] imageData;
 	private int[] imageOffsets;
@@ -36,7 +36,7 @@ public class ImageRenderer {
 		// A standalone PNG named after the index is preferred; the packed data file is only read
 		// when that fails.
 		try {
-			images[index] = Image.createImage(new StringBuffer().append("/").append(index).append(".png").toString());
+			images[index] = Image.createImage("/" + index + ".png");
 		} catch (Exception e) {
 			loadImageData();
 			try {
@@ -69,7 +69,7 @@ public class ImageRenderer {
 	 * @param pos The index
 	 * @return Image.getWidth 
 	 */
-	public int getWidth2(int pos) {
+	public int getWidth(int pos) {
 		return getImage(pos).getWidth();
 	}
 	
@@ -78,7 +78,7 @@ public class ImageRenderer {
 	 * @param pos The index
 	 * @return Image.getHeight 
 	 */
-	public int getHeight2(int pos) {
+	public int getHeight(int pos) {
 		return getImage(pos).getHeight();
 	}
 
@@ -94,7 +94,7 @@ public class ImageRenderer {
 	 */
 	protected void setGraphics(Graphics g) {
 		graphics = g;
-		g2 = DirectUtils.getDirectGraphics(g);
+		directGraphics = DirectUtils.getDirectGraphics(g);
 	}
 
 	/**
@@ -201,11 +201,11 @@ public class ImageRenderer {
 			break;
 		case 1:
 			//flip horizontal
-			g2.drawImage(getImage(pos), cx - x - getImage(pos).getWidth() + cw, cy + y, 0, DirectGraphics.FLIP_HORIZONTAL);
+			directGraphics.drawImage(getImage(pos), cx - x - getImage(pos).getWidth() + cw, cy + y, 0, DirectGraphics.FLIP_HORIZONTAL);
 			break;
 		case 2:
 			//flip vertical
-			g2.drawImage(getImage(pos), cx + x, cy - y - getImage(pos).getHeight() + ch, 0, DirectGraphics.FLIP_VERTICAL);
+			directGraphics.drawImage(getImage(pos), cx + x, cy - y - getImage(pos).getHeight() + ch, 0, DirectGraphics.FLIP_VERTICAL);
 			break;
 		default:
 			break;

@@ -254,10 +254,10 @@ public class MenuScreen implements Screen {
         lk.setColorRgb(255, 255, 255);
         lk.fillRect(0, 0, 176, 208);
         lk.drawImage(0, (176  -
-                                               lk.getWidth2(
+                                               lk.getWidth(
                                                        0)) >> 1,
                      (208  -
-                      lk.getHeight2(
+                      lk.getHeight(
                               0)) >> 1);
     }
 

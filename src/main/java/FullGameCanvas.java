@@ -32,18 +32,18 @@ public abstract class FullGameCanvas extends FullCanvas implements Runnable {
     private int offsetX, offsetY;
     private int backgroundColor;
 
-    public FullGameCanvas(MIDlet midlet, short viewBuffer, short sound) {
+    public FullGameCanvas(MIDlet midlet, short imageCount, short soundCount) {
         super();
         this.midlet = midlet;
         // The renderer is created before any scene exists; paint only runs once scenes and
         // sceneIndex are set by the subclass.
-        view = new ImageRenderer(viewBuffer);
+        view = new ImageRenderer(imageCount);
 
-        new SoundManager(sound);
+        new SoundManager(soundCount);
     }
 
     /** Starts the game thread */
-    public void start2() {
+    public void start() {
         // The loop thread starts before the canvas is shown, so update() may run before the first
         // showNotify sets the layout offsets.
         new Thread(this).start();
@@ -171,7 +171,7 @@ public abstract class FullGameCanvas extends FullCanvas implements Runnable {
     /** Returns a random int from 0 to range - 1 */
     public static int randomInt(int range) {
         if (random == null) {
-            random = new java.util.Random(System.currentTimeMillis());
+            random = new Random(System.currentTimeMillis());
         }
 
         int result;

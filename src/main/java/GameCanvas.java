@@ -12,8 +12,8 @@ public class GameCanvas extends FullGameCanvas {
     private byte mode = 0;
 
 
-    public GameCanvas(MIDlet mid, byte screen, short delta, short fps) {
-        super(mid, delta, fps);
+    public GameCanvas(MIDlet mid, byte screen, short imageCount, short soundCount) {
+        super(mid, imageCount, soundCount);
 
         scores = new Menu();
         scenes      = new Screen[12];

@@ -14,7 +14,7 @@ public class GameMidlet extends MIDlet{
             // startApp runs again after every pause, so the started flag keeps the canvas and its
             // thread from being created twice.
             GameCanvas gc = new GameCanvas(this, (byte) 0, (short) 38, (short) 8);
-            gc.start2();
+            gc.start();
             started = true;
         }
     }

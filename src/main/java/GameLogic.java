@@ -3,8 +3,8 @@
  */
 public class GameLogic implements Screen {
 
-	private GameCanvas board;
-	private Menu menu;
+	private GameCanvas game;
+	private Menu scores;
 
 	public static byte variant = 0; //selects between the two game modes
 
@@ -37,12 +37,12 @@ public class GameLogic implements Screen {
 	
 	/**
 	 * Creates the fonts, the game board and the progress info
-	 * @param board The underlying application
-	 * @param m The menu
+	 * @param game The underlying application
+	 * @param scores The high-score table
 	 */
-	public GameLogic(GameCanvas board, Menu m) {
-		this.board = board;
-		menu = m;
+	public GameLogic(GameCanvas game, Menu scores) {
+		this.game = game;
+		this.scores = scores;
 		scoreFont = new BitmapFont((short)4, Menu.fontWidthsA, (byte)9, Menu.fontCharsA);
 		timerFont = new BitmapFont((short)5, Menu.fontWidthsB, (byte)11, Menu.fontCharsB);
 		hintFont = new BitmapFont((short)6, Menu.fontWidthsC, (byte)6, Menu.fontCharsC);
@@ -54,14 +54,14 @@ public class GameLogic implements Screen {
 	}
 	
 	public void processEngineState(){
-		switch(board.getMode()){
+		switch(game.getMode()){
 			case 0:
 				Progress.lives = -1;
 				state = 1;
 				frame = 0;
 				tick = 0;
 				break;
-			case 2: board.setMode((byte)0);
+			case 2: game.setMode((byte)0);
 				progress.animate();
 				break;
 			case 3:
@@ -86,8 +86,8 @@ public class GameLogic implements Screen {
 	 */
 	public void pause() {
 		SoundManager.stopAll();
-		board.setMode((byte)1); //pause
-		board.setScreen((byte)6);		
+		game.setMode((byte)1); //pause
+		game.setScreen((byte)6);		
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class GameLogic implements Screen {
 						return;
 					}
 					progress.collect(engine);
-					if (progress.isTimeUp() == true) {
+					if (progress.isTimeUp()) {
 						SoundManager.playSound(3,false); //game over jingle
 						state = 7;
 						tick = 0;
@@ -256,39 +256,39 @@ public class GameLogic implements Screen {
 					tick = 0;
 					endingText = null;
 					Progress.lives = -1;
-					board.getView().clear();
+					game.getView().clear();
 					System.gc();
 					SoundManager.stopSound(2);
 					state = 1;
-					startLevel(progress.getScore());
+					endGame(progress.getScore());
 				}
 				break;
 			case 7:
 				if(++tick >= 30){
 					tick = 0;
-					board.getView().clear();
+					game.getView().clear();
 					endingText = null;
 					SoundManager.stopSound(3);
 					System.gc();
 					state = 1;
-					startLevel(progress.getScore());
+					endGame(progress.getScore());
 				}
 				break;
 		}
 	}
 	
-	private void startLevel(int score){
-		menu.submitScore(score);
-		if(menu.isNewHighScore()){
-			board.setScreen((byte)10);
+	private void endGame(int score){
+		scores.submitScore(score);
+		if(scores.isNewHighScore()){
+			game.setScreen((byte)10);
 		} else {
-			startGame();
+			showTitle();
 		}
 	}
 	
-	private void startGame(){
+	private void showTitle(){
 		SoundManager.playSound(0, true);
-		board.setScreen((byte)3);
+		game.setScreen((byte)3);
 	}
 	
 	/**
@@ -296,8 +296,6 @@ public class GameLogic implements Screen {
 	 * @param g The graphics
 	 */
 	public void paint(ImageRenderer g) {
-		System.currentTimeMillis();
-		
 		switch(state){
 		case 2:
 		case 3:
@@ -310,9 +308,9 @@ public class GameLogic implements Screen {
 			// The player sprite is hidden on the game over screen.
 			if(state != 7)
 				engine.drawPath(g, progress.getX(), progress.getY(), progress.getDirection(), progress.getLevel());
-			drawCells(g);
-			drawBoard(g);
-			drawOverlay(g);
+			drawMarkers(g);
+			drawUnits(g);
+			drawItems(g);
 			drawHint(g);
 			drawVisibleCells(g);
 			drawSelector(g, engine.getCursorRow(), engine.getCursorCol());
@@ -378,8 +376,8 @@ public class GameLogic implements Screen {
 				break;
 			}
 			SoundManager.stopAll();
-			board.setMode((byte)1); //pause
-			board.setScreen((byte)6);
+			game.setMode((byte)1); //pause
+			game.setScreen((byte)6);
 			break;
 		case -6:
 			// In the credits the left soft key does the same cleanup as the credits end, which is
@@ -389,17 +387,17 @@ public class GameLogic implements Screen {
 				tick = 0;
 				endingText = null;
 				Progress.lives = -1;
-				board.getView().clear();
+				game.getView().clear();
 				System.gc();
 				state = 1;
-				startLevel(progress.getScore());
+				endGame(progress.getScore());
 				break;
 			}
 			SoundManager.stopAll();
-			board.setMode((byte)1); //pause
+			game.setMode((byte)1); //pause
 			// The left soft key sets the pause mode but leaves without the pause screen, going
 			// back to the game screen.
-			startGame(); //try again, keep level and score
+			showTitle(); //try again, keep level and score
 			break;
 		default:
 			break;
@@ -469,36 +467,36 @@ public class GameLogic implements Screen {
 	 * @param progress The progress info
 	 */
 	public void drawLevelFrame(ImageRenderer g, Progress progress) {
-		int lighting = progress.getLevel();
-		int ch = 0, cc = 0, cd = 0, cu = 0;
+		int level = progress.getLevel();
+		int boardColor = 0, sideColor = 0, lineColor = 0, barColor = 0;
 		
-		if(lighting == 0){
-			cu = 0x33ccff;
-			cd = 0x99cc;
-			cc = 0xaffffe;
-			ch = 0xb8465e;
-		} else if(lighting == 1){
-			cu = 0xa7b33c;
-			cd = 0x646b2a;
-			cc = 0xcdd770;
-			ch = 0x1a1a1a;
-		} else if(lighting == 2){
-			cu = 0xffcc00;
-			cd = 0xcc9900;
-			cc = 0xfaff05;
-			ch = 0x01511c;
+		if(level == 0){
+			barColor = 0x33ccff;
+			lineColor = 0x99cc;
+			sideColor = 0xaffffe;
+			boardColor = 0xb8465e;
+		} else if(level == 1){
+			barColor = 0xa7b33c;
+			lineColor = 0x646b2a;
+			sideColor = 0xcdd770;
+			boardColor = 0x1a1a1a;
+		} else if(level == 2){
+			barColor = 0xffcc00;
+			lineColor = 0xcc9900;
+			sideColor = 0xfaff05;
+			boardColor = 0x01511c;
 		}
 
-		g.setColor(cu);
+		g.setColor(barColor);
 		g.fillRect(0, 0, 176, 16);
 		g.fillRect(0, 190, 176, 18);
-		g.setColor(cd);
+		g.setColor(lineColor);
 		g.fillRect(0, 16, 176, 2);
 		g.fillRect(0, 188, 176, 2);
-		g.setColor(cc);
-		g.fillRect(0, 18 + 0, 3, 24 * 7 + 2);
-		g.fillRect(173, 18 + 0, 3, 24 * 7 + 2);
-		g.setColor(ch);
+		g.setColor(sideColor);
+		g.fillRect(0, 18, 3, 24 * 7 + 2);
+		g.fillRect(173, 18, 3, 24 * 7 + 2);
+		g.setColor(boardColor);
 		g.fillRect(3, 18, 170, 24 * 7);
 		g.fillRect(2, 18 + 1, 1, 24 * 7 - 2);
 		g.fillRect(173, 18 + 1, 1, 24 * 7 - 2);
@@ -566,7 +564,7 @@ public class GameLogic implements Screen {
 		}
 	}
 	
-	public void drawCells(ImageRenderer g){
+	public void drawMarkers(ImageRenderer g){
 		for(int x = 0; x < 7; x++){
 			for(int y = 0; y < 7; y++){
 				engine.drawMarker(g, x, y, progress.getLevel());
@@ -594,11 +592,11 @@ public class GameLogic implements Screen {
 		}
 	}
 	
-	public void drawBoard(ImageRenderer g) {
+	public void drawUnits(ImageRenderer g) {
 		engine.drawUnits(g);
 	}
 	
-	public void drawOverlay(ImageRenderer g) {
+	public void drawItems(ImageRenderer g) {
 		engine.drawItems(g);
 	}
 	
@@ -670,12 +668,12 @@ public class GameLogic implements Screen {
 			scoreFont.drawAligned(g, 88, 72 + scoreFont.getLineHeight() + 2, Progress.levelNames[progress.getLevel()], (byte)1);
 			hintFont.setLetterSpacing(-1);
 			hintFont.drawAligned(g, 88, 132, "COLLECT ALL OF THE ABOVE!", (byte)1);
-			g.drawClipped(16, 77 + 0 + 4 - 3,97, 20, 19, -80, 0);
+			g.drawClipped(16, 77 + 4 - 3,97, 20, 19, -80, 0);
 		}
 	}
 	
-	public void drawCredits(ImageRenderer f) {
-		MenuScreen.drawCredits(f, tick, endingText, thresholds, offsets);
+	public void drawCredits(ImageRenderer g) {
+		MenuScreen.drawCredits(g, tick, endingText, thresholds, offsets);
 	}
 	
 	private void drawStripes(ImageRenderer g, int offset){

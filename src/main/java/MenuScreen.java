@@ -198,206 +198,206 @@ public class MenuScreen implements Screen {
         }
     }
 
-    public void paint(ImageRenderer lk) {
+    public void paint(ImageRenderer g) {
         switch (game.getSceneIndex()) {
             case 0:
-                paintEnableSound(lk);
+                paintEnableSound(g);
                 break;
 
             case 1:
-                paintSplash(lk);
+                paintSplash(g);
                 break;
 
             case 2:
-                paintLoading(lk);
+                paintLoading(g);
                 break;
 
             case 3:
-                paintMenu(lk);
+                paintMenu(g);
                 break;
 
             case 4:
             case 5:
-                paintPaused(lk);
+                paintPaused(g);
                 break;
 
             case 6:
-                paintPausedMenu(lk);
+                paintPausedMenu(g);
                 break;
 
             case 7:
-                paintHighScore(lk);
+                paintHighScore(g);
                 break;
 
             case 8:
-                paintInstructions(lk);
+                paintInstructions(g);
                 break;
 
             case 9:
-                paintAbout(lk);
+                paintAbout(g);
                 break;
 
             case 10:
-                paintNameEntry(lk);
+                paintNameEntry(g);
         }
     }
 
-    private void paintEnableSound(ImageRenderer lk) {
-        lk.setColor(0xFFFFFF);
-        lk.fillRect(0, 0, 176, 208);
-        font.drawAligned(lk, 88, 208 - font.getLineHeight() >> 1, "ENABLE SOUND?",
+    private void paintEnableSound(ImageRenderer g) {
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, 176, 208);
+        font.drawAligned(g, 88, 208 - font.getLineHeight() >> 1, "ENABLE SOUND?",
                          (byte)1);
-        paintSoftKeys(lk, "YES", "");
+        paintSoftKeys(g, "YES", "");
     }
 
-    private void paintSplash(ImageRenderer lk) {
-        lk.setColorRgb(255, 255, 255);
-        lk.fillRect(0, 0, 176, 208);
-        lk.drawImage(0, (176  -
-                                               lk.getWidth(
+    private void paintSplash(ImageRenderer g) {
+        g.setColorRgb(255, 255, 255);
+        g.fillRect(0, 0, 176, 208);
+        g.drawImage(0, (176  -
+                                               g.getWidth(
                                                        0)) >> 1,
                      (208  -
-                      lk.getHeight(
+                      g.getHeight(
                               0)) >> 1);
     }
 
-    private void paintLoading(ImageRenderer lk) {
-        lk.drawImage(1, 0, 0);
+    private void paintLoading(ImageRenderer g) {
+        g.drawImage(1, 0, 0);
 
         if (tickCount <= 6) {
-            lk.drawImage(13, 55, 198);
+            g.drawImage(13, 55, 198);
         }
     }
 
-    private void paintMenu(ImageRenderer lk) {
-        lk.drawImage(1, 0, 0);
-        lk.drawImage(14, 22, 103);
-        font.drawAligned(lk, 88, 103  + 20, items[selected], (byte)1);
-        paintSoftKeys(lk, "SELECT", "EXIT");
+    private void paintMenu(ImageRenderer g) {
+        g.drawImage(1, 0, 0);
+        g.drawImage(14, 22, 103);
+        font.drawAligned(g, 88, 103  + 20, items[selected], (byte)1);
+        paintSoftKeys(g, "SELECT", "EXIT");
     }
 
-    private void paintPaused(ImageRenderer lk) {
+    private void paintPaused(ImageRenderer g) {
         //绘制背景
         int middle = 0;
 
         if (game.getSceneIndex() == 4) {
-            paintBackground(lk);
+            paintBackground(g);
 
-            lk.drawClipped(15,    29, 4, 118, 25, 41 - 200, 0);
+            g.drawClipped(15,    29, 4, 118, 25, 41 - 200, 0);
             middle = 100;
         }
         else {
             for (int i = 0; i < 18; i++) {
-                lk.drawClipped(8, i * 10, 92,  10, 116, 0, -26);
-                lk.drawClipped(8, i * 10, 164, 10, 44, 0, -164);
+                g.drawClipped(8, i * 10, 92,  10, 116, 0, -26);
+                g.drawClipped(8, i * 10, 164, 10, 44, 0, -164);
             }
 
-            titleFont.drawAligned(lk, 88, 125, "Paused", (byte)1);
+            titleFont.drawAligned(g, 88, 125, "Paused", (byte)1);
             middle = 148;
         }
 
-        font.drawAligned(lk, 88, middle, items[selected], (byte)1);
+        font.drawAligned(g, 88, middle, items[selected], (byte)1);
 
         if (selected != 0) {
-            lk.drawClipped(7, 82, (middle - 1) - (10), 12, 10, 0, 0);
+            g.drawClipped(7, 82, (middle - 1) - (10), 12, 10, 0, 0);
         }
 
         if (selected != items.length - 1) {
-            lk.drawClipped(7, 82, (middle + 1) + font.getLineHeight(), 12, 10, 0, -10);
+            g.drawClipped(7, 82, (middle + 1) + font.getLineHeight(), 12, 10, 0, -10);
         }
 
-        paintSoftKeys(lk, "SELECT", "CONFIRM");
+        paintSoftKeys(g, "SELECT", "CONFIRM");
     }
 
-    private void paintPausedMenu(ImageRenderer lk) {
+    private void paintPausedMenu(ImageRenderer g) {
         //绘制背景
         for (int i = 0; i < 18; i++) {
-            lk.drawClipped(8, i * 10, 92,  10, 116, 0, -26);
-            lk.drawClipped(8, i * 10, 164, 10, 44, 0, -164);
+            g.drawClipped(8, i * 10, 92,  10, 116, 0, -26);
+            g.drawClipped(8, i * 10, 164, 10, 44, 0, -164);
         }
 
-        titleFont.drawAligned(lk, 88, 125, "Paused", (byte)1);
-        lk.drawImage(14, 22, 131);
-        font.drawAligned(lk, 88, 151, items[selected], (byte)1);
-        paintSoftKeys(lk, "SELECT", null);
+        titleFont.drawAligned(g, 88, 125, "Paused", (byte)1);
+        g.drawImage(14, 22, 131);
+        font.drawAligned(g, 88, 151, items[selected], (byte)1);
+        paintSoftKeys(g, "SELECT", null);
     }
 
-    private void paintHighScore(ImageRenderer lk) {
-        paintBackground(lk);
-        lk.drawClipped(15,     19, 4, 138, 26, 0, -28);
+    private void paintHighScore(ImageRenderer g) {
+        paintBackground(g);
+        g.drawClipped(15,     19, 4, 138, 26, 0, -28);
 
         short[] value = scores.getScores();
-        font.drawAligned(lk, 88, 62, selected == 0 ? "Quest Mode" : "Free Mode", (byte)1);
+        font.drawAligned(g, 88, 62, selected == 0 ? "Quest Mode" : "Free Mode", (byte)1);
 
         int index = selected * 5;
 
         for (int i = index; i < index + 5; i++) {
-            font.drawString(lk,  13, 77 + (i - index) * (font.getLineHeight() + 10), (i - index + 1) + ". ");
-            font.drawString(lk,  28, 77 + (i - index) * (font.getLineHeight() + 10), items[i]);
-            font.drawAligned(lk, 149, 77 + (i - index) * (font.getLineHeight() + 10), value[i] + "",
+            font.drawString(g,  13, 77 + (i - index) * (font.getLineHeight() + 10), (i - index + 1) + ". ");
+            font.drawString(g,  28, 77 + (i - index) * (font.getLineHeight() + 10), items[i]);
+            font.drawAligned(g, 149, 77 + (i - index) * (font.getLineHeight() + 10), value[i] + "",
                              (byte)2);
         }
 
         if (index > 0) {
-            lk.drawClipped(7, 162, 73, 12, 10, 0, 0);
+            g.drawClipped(7, 162, 73, 12, 10, 0, 0);
         }
 
         if (index < 1) {
-            lk.drawClipped(7, 162, 154, 12, 10, 0, -10);
+            g.drawClipped(7, 162, 154, 12, 10, 0, -10);
         }
 
-        paintSoftKeys(lk, null, "BACK");
+        paintSoftKeys(g, null, "BACK");
     }
 
-    private void paintInstructions(ImageRenderer lk) {
-        paintBackground(lk);
-        lk.drawClipped(15,     8, 4, 159, 28, 0, 0);
-        paintWrappedText(lk, 9, 73, 140, 91);
-        paintSoftKeys(lk, null, "BACK");
+    private void paintInstructions(ImageRenderer g) {
+        paintBackground(g);
+        g.drawClipped(15,     8, 4, 159, 28, 0, 0);
+        paintWrappedText(g, 9, 73, 140, 91);
+        paintSoftKeys(g, null, "BACK");
     }
 
-    private void paintAbout(ImageRenderer lk) {
-        paintBackground(lk);
-        lk.drawClipped(15,     49, 7, 77, 24, 17 - 168, -28);
-        paintScrollText(lk, 9, 73, 140, 91);
-        paintSoftKeys(lk, null, "BACK");
+    private void paintAbout(ImageRenderer g) {
+        paintBackground(g);
+        g.drawClipped(15,     49, 7, 77, 24, 17 - 168, -28);
+        paintScrollText(g, 9, 73, 140, 91);
+        paintSoftKeys(g, null, "BACK");
     }
 
     private int[] nameLetters = new int[5];
 
-    private void paintNameEntry(ImageRenderer lk) {
-        paintBackground(lk);
-        lk.drawClipped(15,      19, 4, 138, 26, 0, -28);
+    private void paintNameEntry(ImageRenderer g) {
+        paintBackground(g);
+        g.drawClipped(15,      19, 4, 138, 26, 0, -28);
 
         int lettersPerRow = 10;
-        font.drawString(lk, 22, 100, items[0]);
+        font.drawString(g, 22, 100, items[0]);
 
         int xLeft = menuX + (width >> 1) - ((4 * lettersPerRow) >> 1);
 
         for (int i = 0; i < 5; i++) {
-            font.drawAligned(lk, xLeft + lettersPerRow * i, 100  + (font.getLineHeight() + 1), ("" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(nameLetters[i])),
+            font.drawAligned(g, xLeft + lettersPerRow * i, 100  + (font.getLineHeight() + 1), ("" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(nameLetters[i])),
                              (byte)1);
         }
 
-        lk.drawClipped(7, xLeft + 0 + selected * lettersPerRow - 6, 100  + 2 * (font.getLineHeight() + 1), 12, 10, 0, 0);
-        paintSoftKeys(lk, "CONFIRM", null);
+        g.drawClipped(7, xLeft + 0 + selected * lettersPerRow - 6, 100  + 2 * (font.getLineHeight() + 1), 12, 10, 0, 0);
+        paintSoftKeys(g, "CONFIRM", null);
     }
 
-    private void paintScrollText(ImageRenderer lk, int x, int y, int width, int height) {
+    private void paintScrollText(ImageRenderer g, int x, int y, int width, int height) {
         for (int i = selected; i < selected + visibleRows && i < items.length; i++) {
-            font.drawString(lk, x + 4, y + 4 + (i - selected) * (font.getLineHeight() + 1), items[i]);
+            font.drawString(g, x + 4, y + 4 + (i - selected) * (font.getLineHeight() + 1), items[i]);
         }
 
         if (selected > 0) {
-            lk.drawClipped(7, 162, 73, 12, 10, 0, 0);
+            g.drawClipped(7, 162, 73, 12, 10, 0, 0);
         }
 
         if (selected < items.length - visibleRows) {
-            lk.drawClipped(7, 162, 154, 12, 10, 0, -10);
+            g.drawClipped(7, 162, 154, 12, 10, 0, -10);
         }
     }
 
-    private void paintWrappedText(ImageRenderer lk, int x, int y, int width, int height) {
+    private void paintWrappedText(ImageRenderer g, int x, int y, int width, int height) {
         int pos = 0;
         boolean flag = true;
 
@@ -423,7 +423,7 @@ public class MenuScreen implements Screen {
                         break;
                     }
 
-                    font.drawString(lk, x + 4 + (40  - 22) + 2, y + 4 + pos, items[i]);
+                    font.drawString(g, x + 4 + (40  - 22) + 2, y + 4 + pos, items[i]);
                     i++;
                     count++;
                     pos += (font.getLineHeight() + 1);
@@ -433,14 +433,14 @@ public class MenuScreen implements Screen {
                 if (s != pos) {
                     if (last < 4) {
                         int len = (first - more) * (font.getLineHeight() + 1);
-                        lk.drawClipped(
+                        g.drawClipped(
                                 16, x + 2, y + 4 + s,
                                 20,     Math.min(19, count * (font.getLineHeight() + 1)),
                                 last * -20, len);
                     }
                     else if (last == 4) {
                         int len = (first - more) * (font.getLineHeight() + 1);
-                        lk.drawClipped(
+                        g.drawClipped(
                                 16, x + 2, y + 4 + s,
                                 20,     Math.min(19, count * (font.getLineHeight() + 1)),
                                 -100, len);
@@ -448,7 +448,7 @@ public class MenuScreen implements Screen {
                     else if (last == 5) {
                         int len = (first - more) * (font.getLineHeight() + 1);
 
-                        lk.drawClipped(
+                        g.drawClipped(
                                 25, x + 2, y + 4 + s, 18,  Math.min(18, count * (font.getLineHeight() + 1)), -18,
                                 len);
                     }
@@ -459,28 +459,28 @@ public class MenuScreen implements Screen {
                     break;
                 }
 
-                font.drawString(lk, x + 4, y + 4 + pos, items[i]);
+                font.drawString(g, x + 4, y + 4 + pos, items[i]);
                 pos += font.getLineHeight() + 1;
                 i++;
             }
         }
 
         if (selected > 0) { //如果能上滚
-            lk.drawClipped(7, 162, 73, 12, 10, 0, 0);
+            g.drawClipped(7, 162, 73, 12, 10, 0, 0);
         }
 
         if (selected < items.length - visibleRows) {
-            lk.drawClipped(7, 162, 154, 12, 10, 0, -10);
+            g.drawClipped(7, 162, 154, 12, 10, 0, -10);
         }
     }
 
-    private void paintSoftKeys(ImageRenderer lk, String softKey1, String softKey2) {
+    private void paintSoftKeys(ImageRenderer g, String softKey1, String softKey2) {
         if (softKey1 != null) {
-            titleFont.drawAligned(lk, 1, 208 - font.getLineHeight() - 1, softKey1, (byte)0);
+            titleFont.drawAligned(g, 1, 208 - font.getLineHeight() - 1, softKey1, (byte)0);
         }
 
         if (softKey2 != null) {
-            titleFont.drawAligned(lk, width - 1, 208 - font.getLineHeight() - 1, softKey2, (byte)2);
+            titleFont.drawAligned(g, width - 1, 208 - font.getLineHeight() - 1, softKey2, (byte)2);
         }
     }
 
@@ -845,42 +845,42 @@ public class MenuScreen implements Screen {
         }
     }
 
-    private void paintBackground(ImageRenderer lk) {
+    private void paintBackground(ImageRenderer g) {
         for (int i = 0; i < 18; i++) {
-            lk.drawImage(8, i * 10, 0);
+            g.drawImage(8, i * 10, 0);
         }
 
-        lk.setClipRect(0, 0, 176, 208);
+        g.setClipRect(0, 0, 176, 208);
     }
 
     private int creditStart = 0;
     private int creditLength = 0;
     private int[] lineLengths = new int[6]; //the line count of each icon entry in the instructions
 
-    public static void drawCredits(ImageRenderer lk, int time, String[] text,
+    public static void drawCredits(ImageRenderer g, int time, String[] text,
                                    int[][] contrast, int[][] begin) {
-        instance.paintBackground(lk);
-        lk.resetClip();
-        lk.drawImage(32, 26,9);
+        instance.paintBackground(g);
+        g.resetClip();
+        g.drawImage(32, 26,9);
 
         int lineHeight = instance.font.getLineHeight() + 1;
         int baseRow = (time / 4) / lineHeight;
         int rows = (40 % lineHeight == 0) ? 40/lineHeight : 40/lineHeight + 1;
 
         for (int i = baseRow; i < baseRow + rows && i < text.length; i++) {
-            instance.font.drawString(lk, (176 - 146) >> 1, 66 + ((i - baseRow) * lineHeight) - ((time / 4) % lineHeight), text[i]);
+            instance.font.drawString(g, (176 - 146) >> 1, 66 + ((i - baseRow) * lineHeight) - ((time / 4) % lineHeight), text[i]);
         }
 
-        lk.resetClip();
-        lk.drawImage(33, 74 ,130);
+        g.resetClip();
+        g.drawImage(33, 74 ,130);
 
         for (int i = 0; i < contrast[0].length; i++) {
             if ((time % contrast[0][contrast[0].length - 1]) < contrast[0][i]) {
-                lk.drawClipped(2, 27, 110, 61, 73, begin[0][i] * -61, 0);
+                g.drawClipped(2, 27, 110, 61, 73, begin[0][i] * -61, 0);
                 break;
             }
         }
 
-        instance.paintSoftKeys(lk, "NEXT", null);
+        instance.paintSoftKeys(g, "NEXT", null);
     }
 }

@@ -88,7 +88,7 @@ public class MenuScreen implements Screen {
                 break;
 
             case 8:
-                String[] str1 = font.wrapText(
+                String[] intro = font.wrapText(
                         ("To free Doki and friends, you need to pick up the " +
                          "assigned food in each stage." +
                          "The row at the bottom tells which type of food that " +
@@ -99,41 +99,41 @@ public class MenuScreen implements Screen {
                          "You may encounter immediate twists:").toCharArray(),
                         140);
 
-                String[] str2 = font.wrapText(
+                String[] twists = font.wrapText(
                         (
                          ": automatic deceleration.\n\n: automatic acceleration.\n\n" +
                          ": automatic U-turn.\n\n: random fate.\n\n" +
                          ": change tile.\n\n: item will be collected.\n\n").toCharArray(),
                         122);
 
-                String[] str3 = font.wrapText(
+                String[] keypad = font.wrapText(
                         ("\nKeypad:\n2: cursor moves up\n4: cursor moves left\n" +
                          "6: cursor moves right\n8: cursor moves down\n" +
                          "5: rotate the pipe\n0: turbo on/off (acceleration) \n").toCharArray(),
                         140);
 
                 int i         = 0;
-                int c = 0;
+                int entry = 0;
 
-                while (i < str2.length) {
-                    lineLengths[c] = 1;
+                while (i < twists.length) {
+                    lineLengths[entry] = 1;
 
-                    while (str2[i].charAt(0) != ' ') {
+                    while (twists[i].charAt(0) != ' ') {
                         i++;
-                        lineLengths[c]++;
+                        lineLengths[entry]++;
                     }
 
                     i++;
-                    c++;
+                    entry++;
                 }
 
-                visibleRows = str1.length + str2.length + str3.length;
-                creditStart = str1.length;
-                creditLength = str2.length;
+                visibleRows = intro.length + twists.length + keypad.length;
+                iconStart = intro.length;
+                iconLines = twists.length;
                 items = new String[visibleRows];
-                System.arraycopy(str1, 0, items, 0,            str1.length);
-                System.arraycopy(str2, 0, items, str1.length,  str2.length);
-                System.arraycopy(str3, 0, items, str1.length + str2.length, str3.length);
+                System.arraycopy(intro, 0, items, 0,            intro.length);
+                System.arraycopy(twists, 0, items, intro.length,  twists.length);
+                System.arraycopy(keypad, 0, items, intro.length + twists.length, keypad.length);
                 visibleRows   = 91 / (font.getLineHeight() + 1);
                 break;
 
@@ -218,7 +218,7 @@ public class MenuScreen implements Screen {
 
             case 4:
             case 5:
-                paintPaused(g);
+                paintSettings(g);
                 break;
 
             case 6:
@@ -276,7 +276,7 @@ public class MenuScreen implements Screen {
         paintSoftKeys(g, "SELECT", "EXIT");
     }
 
-    private void paintPaused(ImageRenderer g) {
+    private void paintSettings(ImageRenderer g) {
         //绘制背景
         int middle = 0;
 
@@ -374,12 +374,12 @@ public class MenuScreen implements Screen {
 
         int xLeft = menuX + (width >> 1) - ((4 * lettersPerRow) >> 1);
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < nameLetters.length; i++) {
             font.drawAligned(g, xLeft + lettersPerRow * i, 100  + (font.getLineHeight() + 1), ("" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(nameLetters[i])),
                              (byte)1);
         }
 
-        g.drawClipped(7, xLeft + 0 + selected * lettersPerRow - 6, 100  + 2 * (font.getLineHeight() + 1), 12, 10, 0, 0);
+        g.drawClipped(7, xLeft + selected * lettersPerRow - 6, 100  + 2 * (font.getLineHeight() + 1), 12, 10, 0, 0);
         paintSoftKeys(g, "CONFIRM", null);
     }
 
@@ -402,23 +402,22 @@ public class MenuScreen implements Screen {
         boolean flag = true;
 
         for (int i = selected; flag && i < items.length; ) {
-            if (i >= creditStart && i < creditStart + creditLength) {
-                int spare   = 0;
-                int more    = i;
-                int last    = 0;
-                int first   = creditStart;
+            if (i >= iconStart && i < iconStart + iconLines) {
+                int startLine  = i;
+                int entry      = 0;
+                int entryStart = iconStart;
 
-                while (last < creditLength && i >= first + lineLengths[last]) {
-                    first += lineLengths[last];
-                    last++;
+                while (entry < iconLines && i >= entryStart + lineLengths[entry]) {
+                    entryStart += lineLengths[entry];
+                    entry++;
                 }
 
                 int count  = 0;
-                int remain = first + lineLengths[last] - i;
-                int s = pos;
+                int remain = entryStart + lineLengths[entry] - i;
+                int startPos = pos;
 
                 do {
-                    if (pos + (font.getLineHeight() + 1) > 91) {
+                    if (pos + (font.getLineHeight() + 1) > height) {
                         flag = false;
                         break;
                     }
@@ -430,32 +429,32 @@ public class MenuScreen implements Screen {
                 }
                 while (flag && i < items.length && count < remain);
 
-                if (s != pos) {
-                    if (last < 4) {
-                        int len = (first - more) * (font.getLineHeight() + 1);
+                if (startPos != pos) {
+                    if (entry < 4) {
+                        int shift = (entryStart - startLine) * (font.getLineHeight() + 1);
                         g.drawClipped(
-                                16, x + 2, y + 4 + s,
+                                16, x + 2, y + 4 + startPos,
                                 20,     Math.min(19, count * (font.getLineHeight() + 1)),
-                                last * -20, len);
+                                entry * -20, shift);
                     }
-                    else if (last == 4) {
-                        int len = (first - more) * (font.getLineHeight() + 1);
+                    else if (entry == 4) {
+                        int shift = (entryStart - startLine) * (font.getLineHeight() + 1);
                         g.drawClipped(
-                                16, x + 2, y + 4 + s,
+                                16, x + 2, y + 4 + startPos,
                                 20,     Math.min(19, count * (font.getLineHeight() + 1)),
-                                -100, len);
+                                -100, shift);
                     }
-                    else if (last == 5) {
-                        int len = (first - more) * (font.getLineHeight() + 1);
+                    else if (entry == 5) {
+                        int shift = (entryStart - startLine) * (font.getLineHeight() + 1);
 
                         g.drawClipped(
-                                25, x + 2, y + 4 + s, 18,  Math.min(18, count * (font.getLineHeight() + 1)), -18,
-                                len);
+                                25, x + 2, y + 4 + startPos, 18,  Math.min(18, count * (font.getLineHeight() + 1)), -18,
+                                shift);
                     }
                 }
             }
             else {
-                if (pos + (font.getLineHeight() + 1) > 91) {
+                if (pos + (font.getLineHeight() + 1) > height) {
                     break;
                 }
 
@@ -494,7 +493,7 @@ public class MenuScreen implements Screen {
 
         switch (game.getSceneIndex()) {
             case 0:
-                handleSplashKey(keyCode);
+                handleEnableSoundKey(keyCode);
                 break;
 
             case 2:
@@ -507,11 +506,11 @@ public class MenuScreen implements Screen {
 
             case 4:
             case 5:
-                handleSoundKey(keyCode);
+                handleSettingsKey(keyCode);
                 break;
 
             case 6:
-                handleSettingsKey(keyCode);
+                handlePausedMenuKey(keyCode);
                 break;
 
             case 7:
@@ -528,7 +527,7 @@ public class MenuScreen implements Screen {
         }
     }
 
-    private void handleSplashKey(int keyCode) {
+    private void handleEnableSoundKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 SoundManager.setSoundOn(false);
@@ -623,7 +622,7 @@ public class MenuScreen implements Screen {
         }
     }
 
-    private void handleSoundKey(int keyCode) {
+    private void handleSettingsKey(int keyCode) {
         switch (keyCode) {
             case -6:
             case -5:
@@ -691,7 +690,7 @@ public class MenuScreen implements Screen {
         }
     }
 
-    private void handleSettingsKey(int keyCode) {
+    private void handlePausedMenuKey(int keyCode) {
         switch (keyCode) {
             case -3:
             case 52:
@@ -810,7 +809,7 @@ public class MenuScreen implements Screen {
 
                 String name = "";
 
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < nameLetters.length; i++) {
                     name += "ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(nameLetters[i]);
                 }
 
@@ -853,12 +852,12 @@ public class MenuScreen implements Screen {
         g.setClipRect(0, 0, 176, 208);
     }
 
-    private int creditStart = 0;
-    private int creditLength = 0;
+    private int iconStart = 0;
+    private int iconLines = 0;
     private int[] lineLengths = new int[6]; //the line count of each icon entry in the instructions
 
     public static void drawCredits(ImageRenderer g, int time, String[] text,
-                                   int[][] contrast, int[][] begin) {
+                                   int[][] thresholds, int[][] offsets) {
         instance.paintBackground(g);
         g.resetClip();
         g.drawImage(32, 26,9);
@@ -874,9 +873,9 @@ public class MenuScreen implements Screen {
         g.resetClip();
         g.drawImage(33, 74 ,130);
 
-        for (int i = 0; i < contrast[0].length; i++) {
-            if ((time % contrast[0][contrast[0].length - 1]) < contrast[0][i]) {
-                g.drawClipped(2, 27, 110, 61, 73, begin[0][i] * -61, 0);
+        for (int i = 0; i < thresholds[0].length; i++) {
+            if ((time % thresholds[0][thresholds[0].length - 1]) < thresholds[0][i]) {
+                g.drawClipped(2, 27, 110, 61, 73, offsets[0][i] * -61, 0);
                 break;
             }
         }

@@ -5,7 +5,7 @@
  */
 public class GameBoard {
     /**
-     * Indexed by level, so initLevel accepts only levels 0 to 14. Column 0 becomes startRow and
+     * Indexed by level, so initLevel accepts only levels 0 to 14. Column 0 becomes foodCount and
      * column 1 is added to level/5 to give unitCount.
      */
     public static final int[][]     stageTable = {{3,2,},{4,2,},{4,3,},{5,3,},{5,4,},{3,2,},{4,3,},{4,4,},{5,4,},{5,5,},{4,3,},{4,4,},{5,5,},{5,5,},{5,5,}};
@@ -32,13 +32,13 @@ public class GameBoard {
     private short[] itemStates;
     private int[] itemDelays;
     private int[] itemTimers;
-    public int emptyLimit;
-    private int filledCount;
+    public int blockLimit;
+    private int blockCount;
     public int maxBonus;
     private int bonusCount;
     private int cursorRow;
     private int cursorCol;
-    public int startRow;
+    public int foodCount;
     /**
      * In variant 0 the unit arrays are sized to this count, so it must not grow after
      * allocateUnits runs.
@@ -58,7 +58,7 @@ public class GameBoard {
     public void initLevel(int level) {
         this.cursorRow = 3;
         this.cursorCol = 3;
-        this.filledCount = 0;
+        this.blockCount = 0;
         this.tick = 0;
         this.bonusCount = 0;
         switch (GameLogic.variant) {
@@ -66,11 +66,11 @@ public class GameBoard {
                 // For example, level 7 gives slotCount 7/5+7%5+1 = 1+2+1 = 4 and maxBonus 5+2+1 =
                 // 8.
                 this.slotCount = level/5+level%5+1;
-                this.emptyLimit = level/5+level%5+1;
+                this.blockLimit = level/5+level%5+1;
                 // maxBonus is at least 1 here, so the division 49/maxBonus in generateBoard never
                 // divides by zero.
                 this.maxBonus = level/5*5+level%5+1;
-                this.startRow = stageTable[level][0];
+                this.foodCount = stageTable[level][0];
                 this.unitCount = level/5+stageTable[level][1];
                 this.spawnRange = 40;
                 this.respawnRange = 10;
@@ -79,9 +79,9 @@ public class GameBoard {
             case 1:
             case 2: {
                 this.slotCount = 1;
-                this.emptyLimit = 1;
+                this.blockLimit = 1;
                 this.maxBonus = 1;
-                this.startRow = 10;
+                this.foodCount = 10;
                 this.unitCount = 3;
                 this.spawnRange = 40;
                 this.respawnRange = 10;
@@ -92,16 +92,16 @@ public class GameBoard {
     }
     
     /**
-     * levelA and levelB are not read. entryDir picks which neighbour of the centre gets a fixed
+     * level and stage are not read. entryDir picks which neighbour of the centre gets a fixed
      * piece joined to the centre source.
      */
-    public void generateBoard(int levelA,int levelB,int entryDir) {
+    public void generateBoard(int level,int stage,int entryDir) {
         int maxTile = 12;
         for (int row=0;row<7;++row) {
             for (int col=0;col<7;++col) {
-                // Blocks (9-11) can be drawn only while fewer than emptyLimit blocks exist, so the
-                // board never holds more than emptyLimit of them.
-                if (this.filledCount<this.emptyLimit) {
+                // Blocks (9-11) can be drawn only while fewer than blockLimit blocks exist, so the
+                // board never holds more than blockLimit of them.
+                if (this.blockCount<this.blockLimit) {
                     maxTile = 12;
                 } else {
                     maxTile = 9;
@@ -109,7 +109,7 @@ public class GameBoard {
                 boolean retry;
                 do {
                     retry = false;
-                    this.tiles[row][col] = (short)(0+FullGameCanvas.randomInt(maxTile));
+                    this.tiles[row][col] = (short)FullGameCanvas.randomInt(maxTile);
                     // Border cells reroll tiles that isLockedTile reports, and the centre cross of
                     // five cells rerolls blocks so the start is never walled in.
                     if (row==0||col==0||row==6||col==6) {
@@ -123,7 +123,7 @@ public class GameBoard {
                     }
                 } while (retry);
                 if (this.isBlockTile(this.tiles[row][col])) {
-                    ++this.filledCount;
+                    ++this.blockCount;
                     this.bonusGrid[row][col] = -1;
                 } else if (this.bonusCount<this.maxBonus) {
                     // A chance of about 1 in 49/maxBonus per cell spreads roughly maxBonus markers
@@ -355,9 +355,8 @@ public class GameBoard {
         // fillLevel 0-12 makes the tile sink and rise again: the offset is fill*4 up to 5, then
         // (12-fill)*4, so it reaches 24 px at 6 and returns to 0 at 12.
         int drawY = y+((this.fillLevel[row][col]<6)?(this.fillLevel[row][col]*4):((12-this.fillLevel[row][col])*4));
-        int firstTile = 0;
         if (this.isPipeTile(this.tiles[row][col])) {
-            renderer.drawClipped(10+spriteBase,x+4,drawY+18,24,24,-((this.tiles[row][col]-firstTile)*24),0);
+            renderer.drawClipped(10+spriteBase,x+4,drawY+18,24,24,-(this.tiles[row][col]*24),0);
         } else if (this.isBlockTile(this.tiles[row][col])) {
             renderer.drawClipped(18+spriteBase,x+4,drawY+18,24,24,-((this.tiles[row][col]-9)*24),0);
         }
@@ -416,14 +415,14 @@ public class GameBoard {
     }
     
     private void drawPiece(final ImageRenderer renderer,final short piece,final int cellX,final int cellY,final int spriteOffset) {
-        final int sx = 0;final int sy = 0;int w = 0;int h = 0;int dx = 0;int dy = 0;
+        int w = 0;int h = 0;int dx = 0;int dy = 0;
         int x = cellX*24+GameBoard.offsetX[piece];int y = cellY*24+GameBoard.offsetY[piece];
         // Pieces 0-11 are 16x16 cells of a 6-wide sheet at x 54; pieces 12-14 are 10x24 upright
         // bars; pieces 15-17 are 24x10 flat bars at x 30.
         if (piece>=0&&piece<12) {
             w = 16;h = 16;dx = 54+piece%6*16;dy = piece/6*16;
         } else if (piece>=12&&piece<15) {
-            w = 10;h = 24;dx = 0+piece%3*10;dy = 0;
+            w = 10;h = 24;dx = piece%3*10;dy = 0;
         } else if (piece>=15&&piece<18) {
             w = 24;h = 10;dx = 30;dy = piece%3*10;
         }
@@ -436,10 +435,9 @@ public class GameBoard {
         }
         int tx = x*24+12;
         int ty = y*24+14+((this.fillLevel[x][y]<6)?(this.fillLevel[x][y]*4):((12-this.fillLevel[x][y])*4));
-        int ds = 0;
         // Height is trimmed by the sink offset so the marker is clipped at the bottom of its cell
         // while the tile is moving.
-        renderer.drawClipped(24,tx+4,ty+18,12,10-((this.fillLevel[x][y]>0)?((ty>(y+1)*24)?10:((ty+10>(y+1)*24)?((ty+10)%24):ty)):ds),spriteOffset*-12,0);
+        renderer.drawClipped(24,tx+4,ty+18,12,10-((this.fillLevel[x][y]>0)?((ty>(y+1)*24)?10:((ty+10>(y+1)*24)?((ty+10)%24):ty)):0),spriteOffset*-12,0);
     }
     
     public void drawUnits(final ImageRenderer renderer) {
@@ -449,7 +447,7 @@ public class GameBoard {
     }
     
     public void drawUnit(final ImageRenderer renderer,final int unit) {
-        int drawX = 0;int drawY = 0;int frameX = 0;int s2 = 0;int dx = 0;int dy = 0;int dz = 0;
+        int drawX = 0;int drawY = 0;int frameX = 0;
         if (this.unitStates[unit]!=2) {
             return;
         }
@@ -471,7 +469,7 @@ public class GameBoard {
             drawY = this.unitCols[unit]*24+5;
             frameX = baseFrame*20;
             drawY = drawY+((this.fillLevel[this.unitRows[unit]][this.unitCols[unit]]<6)?(this.fillLevel[this.unitRows[unit]][this.unitCols[unit]]*4):((12-this.fillLevel[this.unitRows[unit]][this.unitCols[unit]])*4));
-            renderer.drawClipped(imageId,drawX+4,drawY+18,20,19-((this.fillLevel[this.unitRows[unit]][this.unitCols[unit]]>0)?((drawY>(this.unitCols[unit]+1)*24)?19:((drawY+19>(this.unitCols[unit]+1)*24)?((drawY+19)%24):drawY)):s2),-frameX,-dz);
+            renderer.drawClipped(imageId,drawX+4,drawY+18,20,19-((this.fillLevel[this.unitRows[unit]][this.unitCols[unit]]>0)?((drawY>(this.unitCols[unit]+1)*24)?19:((drawY+19>(this.unitCols[unit]+1)*24)?((drawY+19)%24):drawY)):0),-frameX,0);
         } else {
             // Kinds 9 and up (unit 0 in variant 0) choose a sheet 25+(kind-9)/5 and a frame
             // (kind-9)%5 of width 18.
@@ -481,7 +479,7 @@ public class GameBoard {
             drawY = this.unitCols[unit]*24+6;
             frameX = baseFrame*18;
             drawY = drawY+((this.fillLevel[this.unitRows[unit]][this.unitCols[unit]]<6)?(this.fillLevel[this.unitRows[unit]][this.unitCols[unit]]*4):((12-this.fillLevel[this.unitRows[unit]][this.unitCols[unit]])*4));
-            renderer.drawClipped(25+imageId,drawX+4-2,drawY+18-2,18,18-((this.fillLevel[this.unitRows[unit]][this.unitCols[unit]]>0)?((drawY>(this.unitCols[unit]+1)*24)?18:((drawY+18>(this.unitCols[unit]+1)*24)?((drawY+18)%24):drawY)):s2),-frameX,-dz);
+            renderer.drawClipped(25+imageId,drawX+4-2,drawY+18-2,18,18-((this.fillLevel[this.unitRows[unit]][this.unitCols[unit]]>0)?((drawY>(this.unitCols[unit]+1)*24)?18:((drawY+18>(this.unitCols[unit]+1)*24)?((drawY+18)%24):drawY)):0),-frameX,0);
         }
         if (unit==0&&GameLogic.variant==0) {
             // The 41x41 overlay for unit 0 steps through 3 frames, changing every 5 ticks.
@@ -490,7 +488,6 @@ public class GameBoard {
     }
     
     public void drawItems(final ImageRenderer renderer) {
-        int x = 0;int y = 0;int dx = 0;int dy = 0;
         for (int slot=0;slot<this.slotCount;++slot) {
             // Active items (state 2) blink, shown 5 ticks out of every 10.
             if (this.itemStates[slot]==2&&this.itemTimers[slot]%10<5) {
@@ -508,16 +505,16 @@ public class GameBoard {
             return;
         }
         if (this.isPipeTile(this.tiles[this.cursorRow][this.cursorCol])&&this.fillLevel[this.cursorRow][this.cursorCol]==0) {
-            if (this.isSourceTile(this.tiles[this.cursorRow][this.cursorCol]%100)) {
+            if (this.isSourceTile(this.tiles[this.cursorRow][this.cursorCol])) {
                 return;
             }
-            if (this.isTurnTile(this.tiles[this.cursorRow][this.cursorCol]%100)) {
+            if (this.isTurnTile(this.tiles[this.cursorRow][this.cursorCol])) {
                 if (this.tiles[this.cursorRow][this.cursorCol]%2==0) {
                     ++this.tiles[this.cursorRow][this.cursorCol];
                 } else {
                     --this.tiles[this.cursorRow][this.cursorCol];
                 }
-            } else if (this.isStraightTile(this.tiles[this.cursorRow][this.cursorCol]%100)) {
+            } else if (this.isStraightTile(this.tiles[this.cursorRow][this.cursorCol])) {
                 if (this.tiles[this.cursorRow][this.cursorCol]%4==3) {
                     this.tiles[this.cursorRow][this.cursorCol] -= 3;
                 } else {
@@ -527,7 +524,7 @@ public class GameBoard {
         }
     }
     
-    public void updateFirstUnit(final int rowIndex,final int colIndex) {
+    public void updateFirstUnit(final int level,final int food) {
         if (this.unitStates[0]==1) {
             ++this.unitTimers[0];
             if (this.unitTimers[0]>this.unitWaits[0]) {
@@ -540,11 +537,10 @@ public class GameBoard {
                 this.unitStates[0] = 2;
                 this.unitTimers[0] = 0;
                 this.unitWaits[0] = (10+FullGameCanvas.randomInt(this.spawnRange))*10;
-                System.out.println(this.unitWaits[0]);
                 if (GameLogic.variant==0) {
-                    // Variant 0 encodes the caller's pair as kind 9+rowIndex*5+colIndex, which
+                    // Variant 0 encodes the level and the food as kind 9+level*5+food, which
                     // drawUnit decodes again as sheet and frame.
-                    this.unitKinds[0] = 9+rowIndex*5+colIndex;
+                    this.unitKinds[0] = 9+level*5+food;
                 } else {
                     this.unitKinds[0] = 8;
                 }
@@ -555,7 +551,6 @@ public class GameBoard {
     }
     
     public void updateUnits() {
-        int a = 0;
         for (int unit=1;unit<this.unitCount;++unit) {
             if (this.unitTimers[unit]<this.unitWaits[unit]) {
                 ++this.unitTimers[unit];
@@ -624,22 +619,22 @@ public class GameBoard {
                         // then with counts kept in step, and state 4 raises it back to 0 at 12.
                         ++this.fillLevel[this.itemRows[slot]][this.itemCols[slot]];
                         if (this.fillLevel[this.itemRows[slot]][this.itemCols[slot]]==6) {
-                            if (this.isBlockTile(this.tiles[this.itemRows[slot]][this.itemCols[slot]]%100)) {
-                                --this.filledCount;
+                            if (this.isBlockTile(this.tiles[this.itemRows[slot]][this.itemCols[slot]])) {
+                                --this.blockCount;
                             } else if (this.bonusGrid[this.itemRows[slot]][this.itemCols[slot]]!=-1) {
                                 --this.bonusCount;
                             }
                             int maxTile;
-                            if (this.filledCount<this.emptyLimit) {
+                            if (this.blockCount<this.blockLimit) {
                                 maxTile = 12;
                             } else {
                                 maxTile = 9;
                             }
                             // Only the second roll is kept; the first is overwritten.
-                            this.tiles[this.itemRows[slot]][this.itemCols[slot]] = (short)(0+FullGameCanvas.randomInt(maxTile));
-                            this.tiles[this.itemRows[slot]][this.itemCols[slot]] = (short)(0+FullGameCanvas.randomInt(maxTile));
-                            if (this.isBlockTile(this.tiles[this.itemRows[slot]][this.itemCols[slot]]%100)) {
-                                ++this.filledCount;
+                            this.tiles[this.itemRows[slot]][this.itemCols[slot]] = (short)FullGameCanvas.randomInt(maxTile);
+                            this.tiles[this.itemRows[slot]][this.itemCols[slot]] = (short)FullGameCanvas.randomInt(maxTile);
+                            if (this.isBlockTile(this.tiles[this.itemRows[slot]][this.itemCols[slot]])) {
+                                ++this.blockCount;
                                 this.bonusGrid[this.itemRows[slot]][this.itemCols[slot]] = -1;
                             } else if (this.bonusCount<this.maxBonus) {
                                 if (FullGameCanvas.randomInt(2)==0) {

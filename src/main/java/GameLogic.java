@@ -115,7 +115,7 @@ public class GameLogic implements Screen {
 				engine.resetItems();
 				// In variant 0 the target equals the number of pieces shown on the title screen;
 				// the other variant always uses 10.
-				progress.targetCount = (byte)(variant == 0 ? engine.startRow : 10);
+				progress.targetCount = (byte)(variant == 0 ? engine.foodCount : 10);
 				tick++;
 				// tick was just incremented from 0, so this always holds and state 1 lasts exactly
 				// one frame.
@@ -217,7 +217,7 @@ public class GameLogic implements Screen {
 								state = 5;
 							} else {
 								//raise the limits and keep playing
-								engine.emptyLimit = Math.min(engine.emptyLimit + 1, 5);
+								engine.blockLimit = Math.min(engine.blockLimit + 1, 5);
 								engine.unitCount = Math.min(engine.unitCount + 1, 8);
 								engine.resetUnit(engine.unitCount - 1); //refresh new one
 								engine.maxBonus += 2;
@@ -658,9 +658,9 @@ public class GameLogic implements Screen {
 			int space = 150, over = 1;
 			// With 4 pieces the row is 4*36 - 3 = 141 pixels wide, leaving 9 pixels, so start
 			// becomes 16.
-			int off = space - (36 * engine.startRow + (engine.startRow - 1) * -over);
+			int off = space - (36 * engine.foodCount + (engine.foodCount - 1) * -over);
 			start += off / 2;
-			for(int i = 0; i < engine.startRow; i++){
+			for(int i = 0; i < engine.foodCount; i++){
 				g.drawClipped(34 + progress.getLevel(), start + i * 35 + 4 - 3,92, 36, 36, -(i * 36), 0);
 			}
 		} else {

@@ -32,7 +32,7 @@ public class ProgressTest {
         engine.resetFirstUnit();
         engine.allocateItems();
         engine.resetItems();
-        progress.targetCount = (byte) engine.startRow;
+        progress.targetCount = (byte) engine.foodCount;
     }
 
     /** One move; false where the run ends */

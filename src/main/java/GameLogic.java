@@ -62,7 +62,7 @@ public class GameLogic implements Screen {
 				tick = 0;
 				break;
 			case 2: game.setMode((byte)0);
-				progress.animate();
+				progress.playRunTune();
 				break;
 			case 3:
 				state = 1;
@@ -145,7 +145,7 @@ public class GameLogic implements Screen {
 			case 4:
 				//gameplay is here
 				engine.updateUnits();
-				engine.updateFirstUnit(progress.getLevel(), progress.getTurn());
+				engine.updateFirstUnit(progress.getLevel(), progress.getCollected());
 				//update gotten items
 				engine.updateItems(progress.getX() / 24, progress.getY() / 24);
 				// Fast mode runs twice as many movement substeps per frame; the loop stops early
@@ -158,7 +158,7 @@ public class GameLogic implements Screen {
 					if (tick != progress.interval) {
 						if (engine.getPathSteps() > 1) {
 							if (SoundManager.getCurrentSound() != 4 && SoundManager.getCurrentSound() != 5) {
-								progress.animate();
+								progress.playRunTune();
 							}
 						} else {
 							tick++;
@@ -602,7 +602,7 @@ public class GameLogic implements Screen {
 	
 	public void drawHint(ImageRenderer g) {
 		//draw animated hint, call after units drawn 
-		progress.drawPath(g, engine.getPathSteps(), flip);
+		progress.drawDoki(g, engine.getPathSteps(), flip);
 	}
 	
 	private byte flip, flipTimer, animTimer;

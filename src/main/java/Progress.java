@@ -17,7 +17,7 @@ public class Progress {
 	private int x, y; //Doki's pixel position on the board
 	private short heading; //the direction Doki leaves its cell by
 	private short entry; //the direction Doki came in with
-	private int turn; //pieces collected
+	private int collected; //pieces collected
 	private boolean fast; //turbo
 	private boolean entered; //the last move stepped into another cell
 	private boolean completed; //this stage was completed
@@ -39,7 +39,7 @@ public class Progress {
 			}
 		}
 		completed = false;
-		turn = 0;
+		collected = 0;
 		fast = false;
 		penalty = 0;
 		penaltyTimer = 0;
@@ -141,13 +141,13 @@ public class Progress {
 			case 8:
 				score += 10;
 				if (GameLogic.variant != 0) {
-					turn++;
+					collected++;
 				}
 				break;
 			default:
 				//the stage's food
 				score += 10;
-				turn++;
+				collected++;
 				break;
 		}
 	}
@@ -166,19 +166,19 @@ public class Progress {
 	 * Whether the pieces to collect are in; Free Mode then counts the next ten from 0
 	 */
 	public boolean isLevelComplete() {
-		if (turn < targetCount) {
+		if (collected < targetCount) {
 			return false;
 		}
 		if (GameLogic.variant == 0) {
 			completed = true;
 		} else {
-			turn = 0;
+			collected = 0;
 		}
 		return true;
 	}
 
 	public boolean isGameComplete() {
-		return GameLogic.variant == 0 && level == 2 && stage == 4 && turn >= targetCount;
+		return GameLogic.variant == 0 && level == 2 && stage == 4 && collected >= targetCount;
 	}
 
 	/**
@@ -191,7 +191,7 @@ public class Progress {
 	/**
 	 * Starts Doki's running tune
 	 */
-	public void animate() {
+	public void playRunTune() {
 		SoundManager.playSound(fast ? 5 : 4, true);
 	}
 
@@ -200,7 +200,7 @@ public class Progress {
 	 * @param g The graphics
 	 */
 	public void drawStatus(ImageRenderer g) {
-		for (int i = 0; i < turn; i++) {
+		for (int i = 0; i < collected; i++) {
 			g.drawClipped(25 + level, 12 + i * 33, 190, 18, 18, -i * 18, 0);
 		}
 	}
@@ -211,7 +211,7 @@ public class Progress {
 	 * @param steps The cells the path ahead crosses
 	 * @param flip The animation frame, 0 or 1
 	 */
-	public void drawPath(ImageRenderer g, int steps, int flip) {
+	public void drawDoki(ImageRenderer g, int steps, int flip) {
 		if (steps < 2 && flip == 0) {
 			return;
 		}
@@ -238,8 +238,8 @@ public class Progress {
 		return y;
 	}
 
-	public int getTurn() {
-		return turn;
+	public int getCollected() {
+		return collected;
 	}
 
 	public boolean isFast() {

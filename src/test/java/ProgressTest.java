@@ -138,17 +138,17 @@ public class ProgressTest {
     }
 
     @Test
-    public void foodMovesTheTurnOnAndScoresWhileABonusOnlyScores() throws Exception {
+    public void foodIsCollectedAndScoresWhileABonusOnlyScores() throws Exception {
         int[] next = nextCell();
-        placeUnit(0, 9 + progress.getLevel() * 5 + progress.getTurn(), next);
+        placeUnit(0, 9 + progress.getLevel() * 5 + progress.getCollected(), next);
         placeUnit(1, 8, new int[] {3, 3});
         progress.collect(engine);
-        assertEquals(0, progress.getTurn());
+        assertEquals(0, progress.getCollected());
         assertEquals(10, progress.getScore());
 
         assertTrue(stepToNextCell());
         stepToMiddle();
-        assertEquals(1, progress.getTurn());
+        assertEquals(1, progress.getCollected());
         assertEquals(20, progress.getScore());
         assertEquals(-1, engine.findUnitAt(progress.getX(), progress.getY()));
     }
@@ -255,7 +255,7 @@ public class ProgressTest {
             progress.collect(engine);
         }
         assertTrue(progress.isLevelComplete());
-        assertEquals(0, progress.getTurn());
+        assertEquals(0, progress.getCollected());
         progress.prepareLevel();
         assertEquals(0, progress.getLevelData());
     }

@@ -29,7 +29,7 @@ public class BitmapFont {
 
         for (int i = 0; i < charIndex.length; ++i) {
             for (int j = 0; j < charset.length; ++j) {
-                if ((char) i == charset[j]) {
+                if (i == charset[j]) {
                     charIndex[i] = j;
                     break;
                 }
@@ -88,16 +88,16 @@ public class BitmapFont {
     }
 
     public int measureWidth(char[] chars, int start, int len) {
-        int i = 0;
+        int width = 0;
         for (int pos = start; pos < len + start; ++pos) {
             final int charWidth = getCharWidth(chars[pos]);
             if (charWidth != -1) {
-                i += charWidth;
+                width += charWidth;
             }
         }
         if (len > 0)
-            i -= (len - 1) * letterSpacing;
-        return i;
+            width -= (len - 1) * letterSpacing;
+        return width;
     }
 
     public int getLineHeight() {

@@ -84,7 +84,7 @@ public class RecordStorage {
                 store.closeRecordStore();
             } catch (Exception e) {
             }
-            return data=new byte[]{-1};
+            return new byte[]{-1};
         }
     }
     

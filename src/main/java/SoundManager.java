@@ -104,9 +104,9 @@ public class SoundManager {
         } else {
             RecordStorage.createStore("GameEffect");
             RecordStorage.appendRecord("GameEffect",
-                                        new byte[] { true ? (byte)1 : 0 });
+                                        new byte[] { 1 });
             RecordStorage.appendRecord("GameEffect",
-                                       new byte[] { false ? (byte)1 : 0 });
+                                       new byte[] { 0 });
         }
     }
 

@@ -370,10 +370,10 @@ public class GameBoard {
         this.pathSteps = 1;
         int row = x/24;int col = y/24;int nextRow = x/24;int nextCol = y/24;
         boolean drawn = false;
-        short temp = dir;
+        short heading = dir;
         do {
             drawn = true;
-            switch (temp) {
+            switch (heading) {
                 case 0: {
                     nextCol = col-1;
                     break;
@@ -393,13 +393,13 @@ public class GameBoard {
             }
             // A cell that is sinking or rising (fillLevel != 0) breaks the path, which is then
             // closed with an end sprite.
-            if (this.canConnect(temp,nextRow,nextCol)&&this.fillLevel[nextRow][nextCol]==0) {
-                this.drawPiece(renderer,GameBoard.pipeSprites[this.tiles[row][col]][temp],row,col,spriteOffset);
-                row = nextRow;col = nextCol;temp = this.exitDirection(temp,row,col);
+            if (this.canConnect(heading,nextRow,nextCol)&&this.fillLevel[nextRow][nextCol]==0) {
+                this.drawPiece(renderer,GameBoard.pipeSprites[this.tiles[row][col]][heading],row,col,spriteOffset);
+                row = nextRow;col = nextCol;heading = this.exitDirection(heading,row,col);
                 // Returning to the start cell in the start direction means the path forms a loop,
                 // so drawing stops there rather than going on forever.
-                if (row==x/24&&col==y/24&&temp==dir) {
-                    this.drawPiece(renderer,GameBoard.pipeSprites[this.tiles[row][col]][temp],row,col,spriteOffset);
+                if (row==x/24&&col==y/24&&heading==dir) {
+                    this.drawPiece(renderer,GameBoard.pipeSprites[this.tiles[row][col]][heading],row,col,spriteOffset);
                     return;
                 }
                 ++this.pathSteps;
@@ -407,7 +407,7 @@ public class GameBoard {
             }else{
                 // An end sprite of -1 would index offsetX out of range; this relies on the exit
                 // direction being open on the current tile.
-                this.drawPiece(renderer,GameBoard.endSprites[this.tiles[row][col]][temp],row,col,spriteOffset);
+                this.drawPiece(renderer,GameBoard.endSprites[this.tiles[row][col]][heading],row,col,spriteOffset);
                 drawn = false;
                 continue;
             }
